@@ -366,6 +366,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener{
 			adType = 23;
 		}
 		AdsManager.getInstance().setup(adType,this.isDebugMode());
+		AdsMsg.setAdsAnalyticsListener(this);
 
 	}
 
@@ -1104,7 +1105,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener{
 	/**
 	 * Unity 准备就绪后调用，补发网络状态和数据同步状态
 	 */
-	private void unityIsReady() {
+	public void unityIsReady() {
 
 		// Set before the replay, so the Unity branch of loadAdsAndNotifyNetWorkStatus2GameEngine()
 		// takes effect. Nothing is replayed if the network was never marked ready.

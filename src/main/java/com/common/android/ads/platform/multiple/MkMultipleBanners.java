@@ -169,8 +169,8 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
         }
 
         if (adUnitId != null) {
-            // The ids are a comma-separated list. Blank entries are skipped, but setIndex still
-            // gets the raw position, so "a, ,b" yields banners with indexes 0 and 2.
+            // The ids are a comma-separated list. Blank entries are skipped, and setIndex gets the
+            // position in mContainer, so "a, ,b" yields banners with indexes 0 and 1.
             adUnits = adUnitId.split(",");
         }
 
@@ -189,7 +189,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                     .setContainer(mContainer)
                     .setAdViewParent(mAdviewsParent)
                     .setReloadInterval(mTurnInterval * 1000)
-                    .setIndex(i)
+                    .setIndex(mContainer.size())
                     .build();
                 
                     if (mContainer != null && !mContainer.contains(banner)) {

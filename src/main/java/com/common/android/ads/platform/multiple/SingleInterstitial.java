@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.applovin.sdk.AppLovinInterstitial;
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
 import com.common.android.ads.AdsManager;
@@ -65,9 +66,9 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     protected int mReloadInterval = 10 * 1000;
     protected Timer mTimer = null;
     /**
-     * Admob, DFP and FAN preloads raise this before loadAd. The loaded and failed callbacks and
-     * the reload handler lower it. While it is above zero, newRequestWillCanceled refuses new
-     * requests.
+     * Admob, DFP, FAN and AppLovin preloads raise this before loadAd. The loaded and failed
+     * callbacks and the reload handler lower it. While it is above zero, newRequestWillCanceled
+     * refuses new requests.
      */
     protected int mLoadingCount = 0;
 
@@ -87,6 +88,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     private PublisherInterstitialAd dfpInterstitialAd;
     private InterstitialAd admobInterstitialAd;
     private MoPubInterstitial moPubInterstitial;
+    private AppLovinInterstitial appLovinInterstitialAd;
 
     private UnifiedNativeAdView admobNativeAdView;
     private UnifiedNativeAd admobNativeAd;
@@ -396,14 +398,14 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     }
 
     /**
-     * True when a request would be wasted: an ad is already loaded, a load is in flight, an ad is
-     * showing, or AdsManager has interrupted ads.
+     * True when a request would be wasted: the unit is paused, an ad is already loaded, a load is
+     * in flight, an ad is showing, or AdsManager has interrupted ads.
      */
     private boolean newRequestWillCanceled(){
 
         if(!isActive()) {
             TLog.d(TAG, "Ad_" + (getIndex() + 1) + ": new request is Canceled, Reason: [is paused]. Ad id = " + getAdUnitId());
-            return false;
+            return true;
         }
 
         if(isLoaded()){
@@ -1048,15 +1050,56 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     }
 
     private void appLovinInterstitialPreload(){
-
+        initApplovinInterstitial();
+        mLoadingCount++;
+        appLovinInterstitialAd.load();
+        AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
     }
 
     private void initApplovinInterstitial(){
+        // Like Admob, the AppLovin instance is created once and reused for later loads.
+        if(appLovinInterstitialAd == null) {
+            appLovinInterstitialAd = new AppLovinInterstitial(mContext, getAdUnitId());
+            appLovinInterstitialAd.setListener(new AppLovinInterstitial.Listener() {
+                @Override
+                public void onAdLoaded() {
+                    dealWithAdLoaded();
+                }
 
+                @Override
+                public void onAdLoadFailed(int errorCode) {
+                    dealWithAdFailed(""+errorCode);
+                }
+
+                @Override
+                public void onAdDisplayed() {
+                    dealWithAdOpened();
+                }
+
+                @Override
+                public void onAdClicked() {
+                    dealWithAdClicked();
+                }
+
+                @Override
+                public void onAdHidden() {
+                    dealWithAdClosed();
+                }
+            });
+        }
     }
 
     private boolean applovinInterstitialShow(){
-
+        if (mContext != null && appLovinInterstitialAd != null && isLoaded()) {
+            BaseApplication.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    createShowVideoTimeoutTimer();
+                    appLovinInterstitialAd.show();
+                }
+            });
+            return true;
+        }
         return false;
     }
 

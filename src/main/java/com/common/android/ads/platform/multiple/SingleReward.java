@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.adcolony.sdk.AdColonyRewardedAd;
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
 import com.common.android.ads.AdsManager;
@@ -31,7 +32,7 @@ import java.util.TimerTask;
 /**
  * One rewarded-video slot. It loads and shows ads for its configured vendor and rotates through
  * its ad units. Failed loads are retried on a timer, and requests are held back while the slot is
- * paused. SDK calls for vendor 1 are posted to the UI thread.
+ * paused. SDK calls for vendors 1 and 3 are posted to the UI thread.
  */
 public class SingleReward {
     private static final String TAG = "SingleReward";
@@ -53,6 +54,7 @@ public class SingleReward {
     private RewardedVideoAdListener dfpRewardedVideoAdListener;
     /**DFP 激励视频实例**/
     private RewardedVideoAd dfpRewardedVideoAd;
+    private AdColonyRewardedAd adcolonyRewardedAd;
     private int mAdIdIndexCounter = 0;
     /**当前的AD unit id **/
     private String mCurrentAdID = null;
@@ -225,7 +227,7 @@ public class SingleReward {
     }
 
     /**
-     * Vendors other than 1 and 3 return false, and adcolonyShow() always returns false.
+     * Vendors other than 1 and 3 return false.
      */
     public synchronized boolean show() {
         int adVendor = getVendor();
@@ -592,13 +594,78 @@ public class SingleReward {
 
     /*=== ADCOLONY ===*/
     private void initAdcolonyReward() {
+        // Like DFP: one instance per slot, for the app id given by setAppID. Its events take the
+        // same handling as DFP's, so they are handed to that listener.
+        if (!bAdVendorSDKInited) {
+            adcolonyRewardedAd = new AdColonyRewardedAd(mContext, getAdAppID());
+            adcolonyRewardedAd.setListener(new AdColonyRewardedAd.Listener() {
+                @Override
+                public void onAdLoaded() {
+                    getDfpRewardedVideoAdListener().onRewardedVideoAdLoaded();
+                }
 
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    getDfpRewardedVideoAdListener().onRewardedVideoAdFailedToLoad(errorCode);
+                }
+
+                @Override
+                public void onAdOpened() {
+                    getDfpRewardedVideoAdListener().onRewardedVideoAdOpened();
+                }
+
+                @Override
+                public void onRewarded(String name, int amount) {
+                    getDfpRewardedVideoAdListener().onRewarded(new RewardItem(name, amount));
+                }
+
+                @Override
+                public void onAdClosed() {
+                    getDfpRewardedVideoAdListener().onRewardedVideoAdClosed();
+                }
+            });
+            bAdVendorSDKInited = true;
+        }
     }
 
     private void adcolonyPreload() {
+        // Same guard and unit rotation as dfpPreload().
+        if (!bWaittingLoaded && mContext != null) {
+            BaseApplication.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (adcolonyRewardedAd == null) {
+                        initAdcolonyReward();
+                    }
+                    mCurrentAdID = changeAdId();
+                    if (adcolonyRewardedAd != null && !adcolonyRewardedAd.isLoaded()) {
+                        bWaittingLoaded = true;
+                        mLoadingCount++;
+                        TLog.i(TAG, AdUnitEntry.getVendorKey(getVendor()) + "  preload Rewarded ads,adid = " + mCurrentAdID);
+                        adcolonyRewardedAd.loadAd(mCurrentAdID);
+                        AdsMsg.sendAdsEvent("ads_request", mCurrentAdID);
+                    }
+                }
+            });
+        }
     }
 
     public boolean adcolonyShow() {
+        if (!AdsTools.isNetworkAvailable(mContext)) {
+            return false;
+        }
+        // isPreloaded() is DFP's only, so the AdColony instance says whether an ad is loaded.
+        if (adcolonyRewardedAd != null && adcolonyRewardedAd.isLoaded() && mContext != null) {
+            BaseApplication.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TLog.i(TAG, AdUnitEntry.getVendorKey(getVendor()) + "  Rewarded ads show,adid = " + mCurrentAdID);
+                    createShowVideoTimeoutTimer();
+                    adcolonyRewardedAd.show();
+                }
+            });
+            return true;
+        }
         return false;
     }
     /*===cache to queue===*/

@@ -1,0 +1,7 @@
+package com.common.android.permission;
+
+public interface PermissionListener {
+	void onPermissionGranted(String... permission);
+
+	void onPermissionDenied();
+}

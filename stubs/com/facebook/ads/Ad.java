@@ -1,0 +1,5 @@
+// Stand-in for Audience Network (Facebook): Ad, what its ad events name.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -75,12 +75,14 @@ public class StartTest {
 	@Test
 	public void messagesWithoutObjectOrMethodAreDropped() {
 		run.start(null);
+		run.loop(500);
+		String before = run.unity();
 		MkSDK.getInstance().getUnityMessageListener().sendMessage(null, "m", "x");
 		MkSDK.getInstance().getUnityMessageListener().sendMessage("o", null, "x");
-		assertEquals("", run.unity());
+		assertEquals(before, run.unity());
 		assertFalse(ShadowLog.getLogsForTag("LaunchActivity").isEmpty());
 		MkSDK.getInstance().getUnityMessageListener().sendMessage("o", "m", null);
-		assertEquals("UnitySendMessage o m null\n", run.unity());
+		assertEquals(before + "UnitySendMessage o m null\n", run.unity());
 	}
 
 	@Test

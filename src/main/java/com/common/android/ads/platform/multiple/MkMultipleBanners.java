@@ -423,6 +423,16 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                  banner.recoveryRequests();
             }
         }
+
+        // The turns stopped by interruptRequests start again while the banners are on screen.
+        BaseApplication.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mAdviewsParent != null && mAdviewsParent.getParent() != null) {
+                    startCheckTurns();
+                }
+            }
+        });
     }
 
     @Override

@@ -41,7 +41,7 @@ public class FirebaseAuth {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
-			task.complete(false, null);
+			task.complete(false);
 			return task;
 		}
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -53,7 +53,7 @@ public class FirebaseAuth {
 		synchronized (this) {
 			uid = id;
 		}
-		task.complete(true, null);
+		task.complete(true);
 		return task;
 	}
 

@@ -67,7 +67,7 @@ public class FirebaseRemoteConfig {
 						System.err.println("FirebaseRemoteConfig: cannot read " + file + ": " + e);
 					}
 				}
-				task.complete(ok, null);
+				task.complete(ok);
 			}
 		}).start();
 		return task;

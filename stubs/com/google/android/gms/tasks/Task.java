@@ -15,7 +15,6 @@ public class Task<T> {
 
 	private boolean complete = false;
 	private boolean successful = false;
-	private T result;
 	private final List<OnCompleteListener<T>> listeners = new ArrayList<OnCompleteListener<T>>();
 
 	public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
@@ -33,17 +32,12 @@ public class Task<T> {
 		return successful;
 	}
 
-	public synchronized T getResult() {
-		return result;
-	}
-
 	/** Called by the stand-in that made the task. */
-	public void complete(boolean successful, T result) {
+	public void complete(boolean successful) {
 		List<OnCompleteListener<T>> waiting;
 		synchronized (this) {
 			this.complete = true;
 			this.successful = successful;
-			this.result = result;
 			waiting = new ArrayList<OnCompleteListener<T>>(listeners);
 			listeners.clear();
 		}

@@ -17,8 +17,4 @@ public class AdViewParent extends FrameLayout {
     public void setRemoved(boolean removed) {
         bRemoved = removed;
     }
-
-    public boolean isRemoved() {
-        return bRemoved;
-    }
 }

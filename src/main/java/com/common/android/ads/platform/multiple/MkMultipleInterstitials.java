@@ -125,15 +125,6 @@ public class MkMultipleInterstitials implements MkInnerInterstitialListener {
         return false;
     }
 
-    public boolean isLoaded() {
-        for (SingleInterstitial interstitial : mContainer) {
-            if (interstitial.isLoaded()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public void setAdsListener(AdsListener listener) {
         adsListener = listener;
         for (SingleInterstitial interstitial : mContainer) {

@@ -127,15 +127,6 @@ public class MkMultipleRewards implements MkInnerRewardedVideoListener {
         return false;
     }
 
-    public boolean isLoaded() {
-        for (SingleReward reward : mContainer) {
-            if (reward.isPreloaded()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public void setAdsListener(AdsListener listener) {
         adsListener = listener;
         for (SingleReward reward : mContainer) {

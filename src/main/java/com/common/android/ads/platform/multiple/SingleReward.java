@@ -463,10 +463,10 @@ public class SingleReward {
                         AdRequest adRequest = new AdRequest.Builder().build();
                         dfpRewardedVideoAd.loadAd(mCurrentAdID, adRequest);
                         AdsMsg.sendAdsEvent("ads_request", mCurrentAdID);
+                        // Cleared only when a new request goes out, so isPreloaded() stays false
+                        // until onRewardedVideoAdLoaded sets it again.
+                        bLoaded = false;
                     }
-                    // Cleared on every pass, so isPreloaded() stays false until
-                    // onRewardedVideoAdLoaded sets it again.
-                    bLoaded = false;
                 }
             });
         }

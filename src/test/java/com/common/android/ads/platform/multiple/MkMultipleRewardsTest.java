@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.common.android.ads.AdsManager;
 import com.common.android.utils.MkSDK;
 import com.zenbevio.game.GameRun;
 
@@ -34,6 +35,7 @@ import java.util.regex.Pattern;
 public class MkMultipleRewardsTest {
     private static final String CONFIG = "stubs/remote_config.json";
     private static final String EXPANDED = "UnitySendMessage [AdsManager] onAdsExpanded 4\n";
+    private static final String REWARDED = EXPANDED + "UnitySendMessage [AdsManager] onRewarded coins,1,false\n";
     private final GameRun run = new GameRun();
 
     @After
@@ -49,6 +51,19 @@ public class MkMultipleRewardsTest {
     @Test
     public void adColonyVideoRewardsTheGameAndZonesAlternate() throws Exception {
         showTwice(config("ADCOLONY-zone-a,ADCOLONY-zone-b"), "zone-a", "zone-b");
+    }
+
+    @Test
+    public void loadedDfpVideoStillShowsAfterAnInterruption() throws Exception {
+        run.startReady(config("DFP-r1,DFP-r2"));
+        AdsManager.getInstance().setAdsInterrupted(true);
+        AdsManager.getInstance().setAdsInterrupted(false);
+        run.loop(100);
+        assertTrue(MkMultipleRewards.getInstance().show());
+        run.loop(1000);
+        assertTrue(run.unity(), run.unity().contains(REWARDED));
+        assertTrue(run.unity().contains("onAdsCollapsed 4"));
+        assertEquals(2, requested("r1", "r2").size());
     }
 
     @Test
@@ -98,8 +113,7 @@ public class MkMultipleRewardsTest {
         }
         assertEquals(asList(first, second, first), requested(first, second));
         String unity = run.unity();
-        assertEquals(unity, 2, unity.split(Pattern.quote(EXPANDED
-                + "UnitySendMessage [AdsManager] onRewarded coins,1,false\n"), -1).length - 1);
+        assertEquals(unity, 2, unity.split(Pattern.quote(REWARDED), -1).length - 1);
         assertEquals(unity, 2, unity.split("onAdsCollapsed 4", -1).length - 1);
     }
 

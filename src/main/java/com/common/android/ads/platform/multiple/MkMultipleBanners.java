@@ -424,11 +424,17 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
             }
         }
 
-        // The turns stopped by interruptRequests start again while the banners are on screen.
+        // While the banners are on screen, the resume held back during the interruption is made
+        // up and the turns stopped by interruptRequests start again.
         BaseApplication.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mAdviewsParent != null && mAdviewsParent.getParent() != null) {
+                    for(SingleBanner banner : mContainer){
+                        if(!banner.isActive()){
+                            banner.resume();
+                        }
+                    }
                     startCheckTurns();
                 }
             }

@@ -117,6 +117,8 @@ public class MkMultipleBannersTest {
         start("ADMOB-a,FAN-b,MOPUB-c", 1, 2500);
         View first = top();
         AdsManager.getInstance().setAdsInterrupted(true);
+        run.controller.pause();
+        run.controller.resume();
         waitFor(2500);
         assertSame(first, top());
         assertEquals(3, count("onAdsLoaded 1"));

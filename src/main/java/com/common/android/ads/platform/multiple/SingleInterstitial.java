@@ -313,6 +313,19 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                     fanInterstitialAd = null;
                 }
                 break;
+            case 6:
+                if(moPubInterstitial != null) {
+                    moPubInterstitial.setInterstitialAdListener(null);
+                    moPubInterstitial.destroy();
+                    moPubInterstitial = null;
+                }
+                break;
+            case 9:
+                if(admobNativeAd != null) {
+                    admobNativeAd.destroy();
+                    admobNativeAd = null;
+                }
+                break;
         }
 
         mkInnerInterstitialListener = null;
@@ -537,7 +550,9 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                 AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
             }
             catch (Exception e) {
-                // A synchronous load exception is reported to the app as no-fill.
+                // A synchronous load exception is reported to the app as no-fill. No callback
+                // follows, so the request is no longer counted as loading.
+                mLoadingCount--;
                 if (mAdsListener != null)
                     mAdsListener.onAdsFailed(AdType.AdTypeInterstitialAds, AdsErrorCode.NETWORK_NO_FILL);
             }
@@ -561,6 +576,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                 dfpInterstitialAd.loadAd(adRequest);
                 AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
             } catch (Exception e) {
+                mLoadingCount--;
                 if (mAdsListener != null)
                     mAdsListener.onAdsFailed(AdType.AdTypeInterstitialAds, AdsErrorCode.NETWORK_NO_FILL);
             }
@@ -788,7 +804,12 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     }
 
     private void initFanInterstitial(){
-        // A new FAN ad is created on every preload. The cached listener is reattached to it.
+        // A new FAN ad is created on every preload, after the previous one is destroyed. The
+        // cached listener is reattached to it.
+        if(fanInterstitialAd != null) {
+            fanInterstitialAd.setAdListener(null);
+            fanInterstitialAd.destroy();
+        }
         fanInterstitialAd = new com.facebook.ads.InterstitialAd(mContext, getAdUnitId());
         fanInterstitialAd.setAdListener(getFanAdListener());
     }
@@ -804,6 +825,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                 AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
             }
             catch (Exception e) {
+                mLoadingCount--;
                 if (mAdsListener != null)
                     mAdsListener.onAdsFailed(AdType.AdTypeInterstitialAds, AdsErrorCode.NETWORK_NO_FILL);
             }

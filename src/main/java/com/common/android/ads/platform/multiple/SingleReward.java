@@ -491,9 +491,6 @@ public class SingleReward {
                         TLog.i(TAG, AdUnitEntry.getVendorKey(getVendor()) + "  Rewarded ads show,adid = " + mCurrentAdID);
                         createShowVideoTimeoutTimer();
                         dfpRewardedVideoAd.show();
-                        if (mkInnerRewardedVideoListener != null) {
-                            mkInnerRewardedVideoListener.onRewardedVideoAdOpened(getVendor());
-                        }
                     }
                 }
             });

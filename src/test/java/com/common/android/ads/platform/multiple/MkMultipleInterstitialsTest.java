@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -111,6 +113,33 @@ public class MkMultipleInterstitialsTest {
         Thread.sleep(10300 - (System.currentTimeMillis() - started));
         run.loop(100);
         assertEquals(2, count("onAdsFailed 2"));
+    }
+
+    /** The Admob and DFP (a subclass) interstitials' load throws, as does FAN's. */
+    @Implements(com.google.android.gms.ads.InterstitialAd.class)
+    public static class ThrowingGoogleLoad {
+        @Implementation
+        protected void loadAd(com.google.android.gms.ads.AdRequest request) {
+            throw new IllegalStateException("load");
+        }
+    }
+
+    @Implements(com.facebook.ads.InterstitialAd.class)
+    public static class ThrowingFanLoad {
+        @Implementation
+        protected void loadAd() {
+            throw new IllegalStateException("load");
+        }
+    }
+
+    @Test
+    @Config(shadows = {ThrowingGoogleLoad.class, ThrowingFanLoad.class})
+    public void loadThatThrowsFailsAndTheNextPreloadRequestsAgain() throws Exception {
+        start("ADMOB-a,FAN-f,DFP-d");
+        assertEquals(3, count("onAdsFailed 2"));
+        MkMultipleInterstitials.getInstance().preload();
+        run.loop(100);
+        assertEquals(6, count("onAdsFailed 2"));
     }
 
     /** Instrumented, the units read the time from Robolectric's clock; a load at 0 s would count as none. */

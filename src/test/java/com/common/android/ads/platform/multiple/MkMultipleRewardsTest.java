@@ -115,6 +115,11 @@ public class MkMultipleRewardsTest {
         String unity = run.unity();
         assertEquals(unity, 2, unity.split(Pattern.quote(REWARDED), -1).length - 1);
         assertEquals(unity, 2, unity.split("onAdsCollapsed 4", -1).length - 1);
+        int opened = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SingleReward")) {
+            opened += item.msg.endsWith("rewarded video opened") ? 1 : 0;
+        }
+        assertEquals(2, opened);
     }
 
     /** The ids among a and b of the "ads_request" analytics events, in order. */

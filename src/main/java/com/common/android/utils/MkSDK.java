@@ -45,6 +45,7 @@ import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -95,7 +96,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener{
 	private boolean enableRemoteConfig = true;
 	private boolean enableAdsEvent = false;
 	// 配置拉取是否已超时
-	private boolean bFetchConfigTimeout = false;
+	private volatile boolean bFetchConfigTimeout = false;
 
 	private InternalInterfaceManager.NetworkCheckLister networkCheckLister;
 	private UnityMessageListener unityMessageListener;
@@ -743,13 +744,15 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener{
 			@Override
 			public void run() {
 				// Any previous moregames.json in the files directory is deleted before the
-				// request.
+				// request; a successful download writes it anew.
 				File file = new File(targetDirFile.getAbsolutePath() + "/" + "moregames.json");
 				if (file.exists()) {
 					file.delete();
 				}
+				HttpsURLConnection conn = null;
+				InputStream is = null;
 				try {
-					HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
+					conn = (HttpsURLConnection) new URL(url).openConnection();
 					// 设置是否向HttpURLConnection输出
 					conn.setDoOutput(false);
 
@@ -761,7 +764,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener{
 					// A non-200 reply or an empty body triggers neither callback nor a config
 					// update.
 					if (code == HttpsURLConnection.HTTP_OK) {
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						// 将内容转换为string
 						StringBuilder result = new StringBuilder();
 						BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
@@ -775,6 +778,12 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener{
 						if (!TextUtils.isEmpty(netJsonData)) {
 							TLog.d(TAG, "fetch ali moregame json = " + netJsonData);
 							// 将获取的json串存储到本地,更新本地存储的json数据
+							FileOutputStream fos = new FileOutputStream(file);
+							try {
+								fos.write(netJsonData.getBytes("UTF-8"));
+							} finally {
+								fos.close();
+							}
 							InternalInterfaceManager.updateLocalJsonConfig("more_games",
 									netJsonData);
 							// The config is updated before the success callback, so listeners see
@@ -801,6 +810,17 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener{
 					MkSDK.this.initMoreGameConfig(1);
 					if (fileLoadListener != null) {
 						fileLoadListener.onFileLoadFailed(e);
+					}
+				} finally {
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null) {
+						conn.disconnect();
 					}
 				}
 			}
@@ -887,8 +907,9 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener{
 			public void run() {
 				// 如果这里时间已经到了，配置没有拉取下来以后，就直接用本地配置，成功回调和第二次拉取成功都要做判断，
 				TLog.i(TAG, " remote time out, use local config");
-				initLocalOrCachedConfigs();
+				// Set first, so a fetch that completes meanwhile only caches its values.
 				bFetchConfigTimeout = true;
+				initLocalOrCachedConfigs();
 			}
 		}, 10 * 1000);
 

@@ -221,8 +221,8 @@ public class UnityPlayerActivity extends LaunchActivity {
 
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
-		// Levels other than 15 only reach super.
-		if (level == 15)
+		// Levels other than TRIM_MEMORY_RUNNING_CRITICAL only reach super.
+		if (level == TRIM_MEMORY_RUNNING_CRITICAL)
 			mUnityPlayer.lowMemory();
 	}
 

@@ -71,7 +71,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener{
 	private static MkSDK instance;
 
 	private Context context;
-	private int appPlatform = 1;
+	private int appPlatform = AppPlateform.ANDROID;
 	private int appStoreCode = 32;
 	private int adType = -1;
 	private int analyticsType = -1;
@@ -645,11 +645,11 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener{
 
 	private void initMoreGames() {
 		switch (AppPlateform.getPlateform()) {
-		case 2: // Cocos2dx
+		case AppPlateform.COCOS2DX:
 			MoreGamesJni.setup(this.context,this.getAppStoreCode());
 			break;
-		case 1: // Android
-		case 4: // Unity3D
+		case AppPlateform.ANDROID:
+		case AppPlateform.UNITY3D:
 
 			MoreGames.getInstance(this.context,this.getAppStoreCode());
 			break;
@@ -662,13 +662,13 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener{
 	private void loadMoreGames(int dataSource) {
 		
 		switch (AppPlateform.getPlateform()) {
-		case 1: // Android
+		case AppPlateform.ANDROID:
 			MoreGames.getInstance(this.context,this.getAppStoreCode()).download(dataSource);
 			break;
-		case 2: // Cocos2dx
+		case AppPlateform.COCOS2DX:
 			MoreGamesJni.getInstance().download(dataSource);
 			break;
-		case 4: // Unity3D
+		case AppPlateform.UNITY3D:
 			// The Unity listener is attached before download, so the download result can be
 			// forwarded to Unity.
 			MoreGames.getInstance(this.context).setUnityMessageListener(unityMessageListener);

@@ -482,7 +482,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                             mInitPreloadFinishedCounter++;
                             if(mContainer != null && mInitPreloadFinishedCounter == mContainer.size()) {
                                 TLog.d(TAG, "Start Banner queue timer");
-                                AdsManager.getInstance().startQueueTimer(1);
+                                AdsManager.getInstance().startQueueTimer(AdType.AdTypeBannerAds);
                             }
                         }
                         break;

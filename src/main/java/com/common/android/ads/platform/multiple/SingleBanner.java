@@ -32,7 +32,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * One banner ad unit served by one vendor (1 DFP, 2 FAN, 5 Admob, 6 MoPub), shown by
+ * One banner ad unit served by one vendor (DFP, FAN, Admob or MoPub), shown by
  * MkMultipleBanners inside its AdViewParent. A loaded ad counts as loaded until it is shown at the
  * top or 30 minutes pass; a failed load hands the unit to the AdsManager queue.
  */
@@ -163,7 +163,7 @@ public class SingleBanner {
                     return;
                 }
                 switch (mAdVendor) {
-                    case 1:
+                    case AdVendor.AD_VENDOR_DFP:
                         if (mAdView == null) {
                             PublisherAdView dfpAdView = new PublisherAdView(mContext);
                             dfpAdView.setAdUnitId(mAdID);
@@ -172,7 +172,7 @@ public class SingleBanner {
                         }
                         ((PublisherAdView) mAdView).loadAd(new PublisherAdRequest.Builder().build());
                         break;
-                    case 5:
+                    case AdVendor.AD_VENDOR_ADMOB:
                         if (mAdView == null) {
                             AdView admobAdView = new AdView(mContext);
                             admobAdView.setAdUnitId(mAdID);
@@ -181,7 +181,7 @@ public class SingleBanner {
                         }
                         ((AdView) mAdView).loadAd(new AdRequest.Builder().build());
                         break;
-                    case 2:
+                    case AdVendor.AD_VENDOR_FAN:
                         if (mAdView == null) {
                             com.facebook.ads.AdView fanAdView = new com.facebook.ads.AdView(mContext, mAdID);
                             fanAdView.setAdListener(new FanAdsListener());
@@ -189,7 +189,7 @@ public class SingleBanner {
                         }
                         ((com.facebook.ads.AdView) mAdView).loadAd();
                         break;
-                    case 6:
+                    case AdVendor.AD_VENDOR_MOPUB:
                         if (mAdView == null) {
                             MoPubView moPubView = new MoPubView(mContext);
                             moPubView.setAdUnitId(mAdID);

@@ -217,28 +217,27 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
             BaseApplication.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // vendor ids: 1 DFP, 2 FAN, 5 Admob, 6 MoPub, 7 AppLovin, 8 Unity, 9 Admob native
                     switch (getVendor()) {
 
-                        case 1:
+                        case AdVendor.AD_VENDOR_DFP:
                             dfpInterstitialPreload();
                             break;
-                        case 5:
+                        case AdVendor.AD_VENDOR_ADMOB:
                             admobInterstitialPreload();
                             break;
-                        case 2:
+                        case AdVendor.AD_VENDOR_FAN:
                             fanInterstitialPreload();
                             break;
-                        case 6:
+                        case AdVendor.AD_VENDOR_MOPUB:
                             mopubInterstitialPreload();
                             break;
-                        case 8:
+                        case AdVendor.AD_VENDOR_UNITY:
                             initUnityAds();
                             break;
-                        case 9:
+                        case AdVendor.AD_VENDOR_ADMOB_NATIVE:
                             admobNativeInterstitialPreload();
                             break;
-                        case 7:
+                        case AdVendor.AD_VENDOR_APPLOVIN:
                             appLovinInterstitialPreload();
                             break;
                     }
@@ -258,25 +257,25 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
 
         switch (getVendor()) {
 
-            case 5:
+            case AdVendor.AD_VENDOR_ADMOB:
                 shown = admobInterstitialShow();
                 break;
-            case 2:
+            case AdVendor.AD_VENDOR_FAN:
                 shown = fanInterstitialShow();
                 break;
-            case 1:
+            case AdVendor.AD_VENDOR_DFP:
                 shown = dfpInterstitialShow();
                 break;
-            case 6:
+            case AdVendor.AD_VENDOR_MOPUB:
                 shown = mopubInterstitialShow();
                 break;
-            case 8:
+            case AdVendor.AD_VENDOR_UNITY:
                 shown = unityInterstitialShow();
                 break;
-            case 9:
+            case AdVendor.AD_VENDOR_ADMOB_NATIVE:
                 shown = admobNativeInterstitialShow();
                 break;
-            case 7:
+            case AdVendor.AD_VENDOR_APPLOVIN:
                 shown = applovinInterstitialShow();
                 break;
         }
@@ -300,27 +299,27 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
         }
         switch (getVendor()){
 
-            case 5:
+            case AdVendor.AD_VENDOR_ADMOB:
                 admobInterstitialAd = null;
                 break;
-            case 1:
+            case AdVendor.AD_VENDOR_DFP:
                 dfpInterstitialAd = null;
                 break;
-            case 2:
+            case AdVendor.AD_VENDOR_FAN:
                 if(fanInterstitialAd != null) {
                     fanInterstitialAd.setAdListener(null);
                     fanInterstitialAd.destroy();
                     fanInterstitialAd = null;
                 }
                 break;
-            case 6:
+            case AdVendor.AD_VENDOR_MOPUB:
                 if(moPubInterstitial != null) {
                     moPubInterstitial.setInterstitialAdListener(null);
                     moPubInterstitial.destroy();
                     moPubInterstitial = null;
                 }
                 break;
-            case 9:
+            case AdVendor.AD_VENDOR_ADMOB_NATIVE:
                 if(admobNativeAd != null) {
                     admobNativeAd.destroy();
                     admobNativeAd = null;
@@ -339,7 +338,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     public synchronized boolean isLoaded() {
         // Unity readiness is read from UnityAds on every call and cached in bLoaded. Other vendors
         // set bLoaded only from their callbacks.
-        if(getVendor() == 8){
+        if(getVendor() == AdVendor.AD_VENDOR_UNITY){
             bLoaded = UnityAds.isReady(getAdUnitId());
         }
         return bLoaded;
@@ -465,12 +464,12 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
         return vaild;
     }
     /**
-     * Only FAN ads (vendor 2) ever expire, and only once a load time is recorded. Every other
+     * Only FAN ads ever expire, and only once a load time is recorded. Every other
      * vendor returns false here.
      */
     public boolean isAdExpired(){
 
-        if(getVendor() == 2 && mValidCounter > 0){
+        if(getVendor() == AdVendor.AD_VENDOR_FAN && mValidCounter > 0){
             if(!isAdVaild()){
                 return true;
             }

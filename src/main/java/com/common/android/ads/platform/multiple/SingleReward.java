@@ -32,7 +32,7 @@ import java.util.TimerTask;
 /**
  * One rewarded-video slot. It loads and shows ads for its configured vendor and rotates through
  * its ad units. Failed loads are retried on a timer, and requests are held back while the slot is
- * paused. SDK calls for vendors 1 and 3 are posted to the UI thread.
+ * paused. SDK calls for DFP and AdColony are posted to the UI thread.
  */
 public class SingleReward {
     private static final String TAG = "SingleReward";
@@ -198,7 +198,7 @@ public class SingleReward {
     public boolean isPreloaded() {
         int adVendor = getVendor();
         // 只有DFP (vendor 1) 支持预加载状态
-        if (adVendor == 1) {
+        if (getVendor() == AdVendor.AD_VENDOR_DFP) {
             return bLoaded;
         } else {
             return false;
@@ -214,12 +214,11 @@ public class SingleReward {
             TLog.d(TAG, "Ad_" + (getIndex() + 1) + " paused," + "request will be canceled." + "(id = " + mCurrentAdID + ")");
             return false;
         }
-        int adVendor = getVendor();
-        switch (adVendor) {
-            case 1:
+        switch (getVendor()) {
+            case AdVendor.AD_VENDOR_DFP:
                 dfpPreload();
                 break;
-            case 3:
+            case AdVendor.AD_VENDOR_ADCOLONY:
                 adcolonyPreload();
                 break;
         }
@@ -227,16 +226,16 @@ public class SingleReward {
     }
 
     /**
-     * Vendors other than 1 and 3 return false.
+     * Vendors other than DFP and AdColony return false.
      */
     public synchronized boolean show() {
         int adVendor = getVendor();
         boolean ret = false;
-        switch (adVendor) {
-            case 1:
+        switch (getVendor()) {
+            case AdVendor.AD_VENDOR_DFP:
                 ret = dfpShow();
                 break;
-            case 3:
+            case AdVendor.AD_VENDOR_ADCOLONY:
                 ret = adcolonyShow();
                 break;
         }

@@ -773,9 +773,9 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    dealWithAdFailed(""+i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    dealWithAdFailed(""+errorCode);
                 }
 
                 @Override
@@ -900,10 +900,10 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     }
 
     @Override
-    public void onAppEvent(String s, String s1) {
+    public void onAppEvent(String name, String info) {
         // Only the "click" event is handled; its value is passed to openAppStore.
-        if (!TextUtils.isEmpty(s) && s.equals("click")){
-            AdsTools.openAppStore(mContext, s1);
+        if (!TextUtils.isEmpty(name) && name.equals("click")){
+            AdsTools.openAppStore(mContext, info);
             AdsMsg.sendAdsEvent("ads_clicked", getAdUnitId());
         }
     }
@@ -1209,32 +1209,32 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
         }
 
         @Override
-        public void onUnityAdsReady(String s) {
+        public void onUnityAdsReady(String placementId) {
             dealWithAdLoaded();
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
+        public void onUnityAdsStart(String placementId) {
             dealWithAdOpened();
         }
 
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             dealWithAdClosed();
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
 
         }
 
         @Override
-        public void onUnityAdsClick(String s) {
+        public void onUnityAdsClick(String placementId) {
             dealWithAdClicked();
         }
 
         @Override
-        public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
 
         }
     }

@@ -342,7 +342,7 @@ public class SingleReward {
         }, delayTime);
     }
 
-    private void notifyRewawrdCollpose() {
+    private void notifyRewardCollapsed() {
         Handler handler = new Handler(Looper.getMainLooper());
         // The close notification and the next preload run 300 ms after the SDK close callback, on
         // the main thread.
@@ -525,7 +525,7 @@ public class SingleReward {
 
                 @Override
                 public void onRewardedVideoAdClosed() {
-                    notifyRewawrdCollpose();
+                    notifyRewardCollapsed();
                 }
 
                 @Override

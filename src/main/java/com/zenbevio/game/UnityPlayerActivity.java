@@ -116,7 +116,7 @@ public class UnityPlayerActivity extends LaunchActivity {
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(),
 					PackageManager.GET_META_DATA);
-			debugMode = Boolean.valueOf(ai.metaData.getBoolean("DebugMode"));
+			debugMode = ai.metaData.getBoolean("DebugMode");
 		}
 		catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -206,9 +206,7 @@ public class UnityPlayerActivity extends LaunchActivity {
 						return;
 					}
 
-					{
-						Log.e("LaunchActivity", "Unity message was sended with errors");
-					}
+					Log.e("LaunchActivity", "Unity message was sended with errors");
 				}
 			} };
 		MkSDK.getInstance().setUnityMessageListener(messageListener);

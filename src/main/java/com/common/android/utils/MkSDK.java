@@ -523,15 +523,15 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener{
 	public static boolean getDebugMode(Context context) {
 		// true is kept only when the package lookup fails. A missing "DebugMode" key yields
 		// Bundle.getBoolean's default of false.
-		Boolean code = true;
+		boolean debugMode = true;
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			code = appInfo.metaData.getBoolean("DebugMode");
+			debugMode = appInfo.metaData.getBoolean("DebugMode");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return code;
+		return debugMode;
 	}
 
 	private void checkNetwork(final Activity activity) {
@@ -732,8 +732,7 @@ public class MkSDK implements AnalyticsListener ,AdsAnalyticsListener{
 			return;
 		}
 		TLog.i(TAG, "China area, loading more games config from ali yun");
-		String aliUrl = "https://moregame-cdn.example/gp/json/" + context.getPackageName() + "/moregames.json";
-		String url = aliUrl;
+		String url = "https://moregame-cdn.example/gp/json/" + context.getPackageName() + "/moregames.json";
 		final File targetDirFile = context.getFilesDir();
 		if (!targetDirFile.exists()) {
 			targetDirFile.mkdirs();

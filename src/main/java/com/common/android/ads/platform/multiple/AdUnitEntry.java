@@ -24,56 +24,52 @@ public class AdUnitEntry {
      */
     public AdUnitEntry(String adKey)
     {
-        int vendor = matchVendor(adKey);
-        String adUnitId = paraseForAdID(adKey);
-        this.vendor = vendor;
-        this.adUnitId = adUnitId;
+        this.vendor = matchVendor(adKey);
+        this.adUnitId = paraseForAdID(adKey);
     }
     /**
-     * These literals must stay equal to the prefixes in AdVendor, which paraseForAdID and
-     * paraseVendorCode use. Every prefix has one hyphen, at its end, so at most one can match and
-     * the check order does not matter. For example, "FAN_NATIVE-x" fails "FAN-" at the fourth
-     * character.
+     * Every AdVendor prefix has one hyphen, at its end, so at most one can match and the check
+     * order does not matter. For example, "FAN_NATIVE-x" fails "FAN-" at the fourth character.
      */
     protected int matchVendor(String key)
     {
         if(!TextUtils.isEmpty(key)) {
-            if(key.startsWith("DFP-")) {
+            if(key.startsWith(DFP)) {
                 return AD_VENDOR_DFP;
             }
 
-            if(key.startsWith("FAN-"))
+            if(key.startsWith(FAN))
             {
                 return AD_VENDOR_FAN;
             }
 
-            if(key.startsWith("FAN_NATIVE-")) {
+            if(key.startsWith(FAN_NATIVE)) {
                 return AD_VENDOR_FAN_NATIVE;
             }
 
-            if(key.startsWith("ADCOLONY-")) {
+            if(key.startsWith(ADCOLONY)) {
                 return AD_VENDOR_ADCOLONY;
             }
 
-            if(key.startsWith("ADMOB-")) {
+            if(key.startsWith(ADMOB)) {
                 return AD_VENDOR_ADMOB;
             }
 
-            if(key.startsWith("MOPUB-")) {
+            if(key.startsWith(MOPUB)) {
                 return AD_VENDOR_MOPUB;
             }
 
-            if(key.startsWith("APPLOVIN-")) {
+            if(key.startsWith(APPLOVIN)) {
                 return AD_VENDOR_APPLOVIN;
             }
 
-            if(key.startsWith("UNITY-")) {
+            if(key.startsWith(UNITY)) {
                 return AD_VENDOR_UNITY;
             }
-            if(key.startsWith("ADMOB_NATIVE-")) {
+            if(key.startsWith(ADMOB_NATIVE)) {
                 return AD_VENDOR_ADMOB_NATIVE;
             }
-            if(key.startsWith("FAN_NATIVE_BANNER-")) {
+            if(key.startsWith(FAN_NATIVEBANNER)) {
                 return AD_VENDOR_FAN_NATIVEBANNER;
             }
         }
@@ -87,53 +83,43 @@ public class AdUnitEntry {
     {
         if(!TextUtils.isEmpty(key)) {
             if(key.startsWith(DFP)) {
-                String adID = key.substring(DFP.length());
-                return adID;
+                return key.substring(DFP.length());
             }
 
             if(key.startsWith(FAN))
             {
-                String adID = key.substring(FAN.length());
-                return adID;
+                return key.substring(FAN.length());
             }
 
             if(key.startsWith(FAN_NATIVE)) {
-                String adID = key.substring(FAN_NATIVE.length());
-                return adID;
+                return key.substring(FAN_NATIVE.length());
             }
             
             if(key.startsWith(ADCOLONY)) {
-                String adID = key.substring(ADCOLONY.length());
-                return adID;
+                return key.substring(ADCOLONY.length());
             }
 
             if(key.startsWith(ADMOB)) {
-                String adID = key.substring(ADMOB.length());
-                return adID;
+                return key.substring(ADMOB.length());
             }
 
             if(key.startsWith(MOPUB)) {
-                String adID = key.substring(MOPUB.length());
-                return adID;
+                return key.substring(MOPUB.length());
             }
 
             if(key.startsWith(APPLOVIN)) {
-                String adID = key.substring(APPLOVIN.length());
-                return adID;
+                return key.substring(APPLOVIN.length());
             }
 
             // The Unity remainder is returned whole, without splitting.
             if(key.startsWith(UNITY)) {
-                String appID_adID = key.substring(UNITY.length());
-                return appID_adID;
+                return key.substring(UNITY.length());
             }
             if(key.startsWith(ADMOB_NATIVE)) {
-                String adID = key.substring(ADMOB_NATIVE.length());
-                return adID;
+                return key.substring(ADMOB_NATIVE.length());
             }
             if(key.startsWith(FAN_NATIVEBANNER)) {
-                String adID = key.substring(FAN_NATIVEBANNER.length());
-                return adID;
+                return key.substring(FAN_NATIVEBANNER.length());
             }
         }
         return null;

@@ -224,7 +224,6 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
 
     @Override
     public boolean isLoad() {
-        boolean isLoad = false;
         if (mContainer != null && !mContainer.isEmpty()) {
             for (SingleBanner banner : mContainer) {
                 // Only a loaded and unexpired banner counts here. Otherwise the base class state
@@ -235,9 +234,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
             }
         }
         
-        isLoad = super.isLoad();
-        
-        return isLoad;
+        return super.isLoad();
     }
     
     @Override
@@ -460,11 +457,10 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
             // on the UI thread.
             mHandler = new Handler(Looper.getMainLooper()) {
                 @Override
-                public void handleMessage(android.os.Message msg) {
+                public void handleMessage(Message msg) {
                     super.handleMessage(msg);
 
-                    int messageType = msg.what;
-                    switch (messageType) {
+                    switch (msg.what) {
                     case MSG_TURN_TIMER:
                         int count = (Integer)msg.obj;
                         showAdAtTop(count);
@@ -499,11 +495,8 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
             if (mContainer != null && !mContainer.isEmpty()) {
                 SingleBanner nextBanner = getNextBanner(mLastBannerIndex);
                 if (nextBanner != null && nextBanner.isActive()) {
-                    AdsRemoteConfig adsConfig = AdsManager.getInstance().getRemoteConfig();
-                    int remoteTurnInterval = adsConfig != null ? adsConfig.getBannerRefreshTimer() : TURN_INTERVAL;
-                    
                     if(mLastBannerIndex > -1) {
-                        SingleBanner lastBanner = (SingleBanner) mContainer.get(mLastBannerIndex);
+                        SingleBanner lastBanner = mContainer.get(mLastBannerIndex);
                         // Remove and reload it
                         if(lastBanner != null && nextBanner.getIndex() != lastBanner.getIndex()) {
                             // The previous banner is only taken down and reloaded when a different
@@ -536,7 +529,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
 
         if (mContainer != null && !mContainer.isEmpty()) {
             for (int i = 0; i < mContainer.size(); i++) {
-                SingleBanner banner = (SingleBanner) mContainer.get(i);
+                SingleBanner banner = mContainer.get(i);
                 if (banner != null && banner.isLoad() && !banner.isAdExpired()) {
                     if (banner.isActive()) {
                         return banner;
@@ -547,8 +540,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
             // While a click is pending, this fallback is skipped, so an unloaded banner is not put
             // on top right after a click.
             if(!bResumedAfterClicked) {
-                SingleBanner banner = mContainer.get(nextIndex);
-                return banner;
+                return mContainer.get(nextIndex);
             }
             
         }
@@ -559,7 +551,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
     private void handleExpiredAds() {
         if (mContainer != null && !mContainer.isEmpty()) {
             for (int i = 0; i < mContainer.size(); i++) {
-                SingleBanner banner = (SingleBanner) mContainer.get(i);
+                SingleBanner banner = mContainer.get(i);
                 if (banner != null && banner.isLoad() && banner.isAdExpired()) {
                     // Only active expired banners are reset and reloaded. Inactive ones keep their
                     // expired ad until they are resumed.
@@ -606,7 +598,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                 SingleBanner nextBanner = getNextBanner(mLastBannerIndex);
                 if (nextBanner != null && nextBanner.isActive()) {
                     if(mLastBannerIndex > -1) {
-                        SingleBanner lastBanner = (SingleBanner) mContainer.get(mLastBannerIndex);
+                        SingleBanner lastBanner = mContainer.get(mLastBannerIndex);
                         // Remove and reload it
                         if(lastBanner != null && nextBanner.getIndex() != lastBanner.getIndex()) {
                             lastBanner.removeFromParentAndReload("ads_clicked");
@@ -637,7 +629,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                 // This runs on the timer thread and adds the interval in seconds, so after three
                 // 10 s turns the counter is 30.
                 mTimeCounter += mTurnInterval;
-                Message msg = android.os.Message.obtain();
+                Message msg = Message.obtain();
                 msg.what = MSG_TURN_TIMER;
                 // The handler casts obj to Integer, so it must stay a boxed int.
                 msg.obj = MSG_TURN_TIMER_ARG;
@@ -657,7 +649,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
         if (mTimeCounter == 0 || mLastBannerIndex < 0) { // the very first time load and show first ad
             if (mContainer != null && !mContainer.isEmpty()) {
                 for (int i = 0; i < mContainer.size(); i++) {
-                    SingleBanner banner = (SingleBanner) mContainer.get(i);
+                    SingleBanner banner = mContainer.get(i);
                     if (banner != null && banner.isLoad() && banner.isActive()) {
                         if(mTimeCounter == 0){
                             TLog.d(TAG, "First shown: ad's index = " + (banner.getIndex() + 1));
@@ -675,14 +667,12 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
         if (mAdviewsParent.getChildCount() == 0) {
             needAutoShow = true;
         } else {
-            int default_next_interval = mTurnInterval * 1000;
-            resetTurnsTimer(default_next_interval);
+            resetTurnsTimer(mTurnInterval * 1000);
         }
     }
     
     public synchronized void handleAutoShow() {
         if (needAutoShow) {
-            CustomActivityManager.getInstance().getApplicationContext();
             needAutoShow = false;
             startCheckTurns();
         }

@@ -981,8 +981,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     private void cache2Queue(){
         // The queue position is the container size. Example: with 3 units in the container, this
         // unit is cached at index 3.
-        int index = mInterstitialContainer.size();
-        AdsManager.getInstance().cacheToQueue(index, this);
+        AdsManager.getInstance().cacheToQueue(mInterstitialContainer.size(), this);
     }
 
     private void dealWithAdLoaded(){

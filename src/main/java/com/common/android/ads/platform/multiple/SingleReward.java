@@ -196,7 +196,6 @@ public class SingleReward {
     }
 
     public boolean isPreloaded() {
-        int adVendor = getVendor();
         // 只有DFP (vendor 1) 支持预加载状态
         if (getVendor() == AdVendor.AD_VENDOR_DFP) {
             return bLoaded;
@@ -229,7 +228,6 @@ public class SingleReward {
      * Vendors other than DFP and AdColony return false.
      */
     public synchronized boolean show() {
-        int adVendor = getVendor();
         boolean ret = false;
         switch (getVendor()) {
             case AdVendor.AD_VENDOR_DFP:
@@ -668,8 +666,7 @@ public class SingleReward {
 
     private void cache2Queue() {
         // The queue position is the current size of mRewardContainer, not getIndex().
-        int currentIndex = mRewardContainer.size();
-        AdsManager.getInstance().cacheToQueue(currentIndex, this);
+        AdsManager.getInstance().cacheToQueue(mRewardContainer.size(), this);
     }
 
     public void destroy() {
